@@ -135,7 +135,9 @@ public class UrlBlockingPluginTest {
     public void withoutBrowserTheBookmarkStaysAndTheViewShows() throws Exception {
         shadowOf(app().getPackageManager()).removePackage("com.android.browser");
         bookmark(host, RISKY);
-        assertEquals(1, views().size());
+        List<Intent> started = startedActivities();
+        assertEquals(1, started.size());
+        assertEquals(HostActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(List.of(RISKY), bookmarks());
     }
 
