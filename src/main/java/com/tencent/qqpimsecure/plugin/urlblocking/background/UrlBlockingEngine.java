@@ -13,6 +13,7 @@ import com.tencent.qqpimsecure.plugin.urlblocking.R;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -259,12 +260,14 @@ public final class UrlBlockingEngine {
         private void purgeExpiredHosts() {
             long now = System.currentTimeMillis();
             ArrayList expiredHosts = new ArrayList();
-            for(Map.Entry<String, Long> entry : UrlBlockingEngine.this.lastVisitTimes.entrySet()) {
-                if(!UrlBlockingEngine.this.isExpired(entry.getValue().longValue(), now)) {
-                    continue;
-                }
+            synchronized(UrlBlockingEngine.this.lastVisitTimes) {
+                for(Map.Entry<String, Long> entry : UrlBlockingEngine.this.lastVisitTimes.entrySet()) {
+                    if(!UrlBlockingEngine.this.isExpired(entry.getValue().longValue(), now)) {
+                        continue;
+                    }
 
-                expiredHosts.add(entry.getKey());
+                    expiredHosts.add(entry.getKey());
+                }
             }
 
             Iterator iterator = expiredHosts.iterator();
@@ -367,7 +370,8 @@ public final class UrlBlockingEngine {
     private long              lastNotifyTime;
     private UrlCheckService urlCheckService;
     /**
-     * Host to the last visit time in milliseconds.
+     * Host to the last visit time in milliseconds. Synchronized, as purgeExpiredHosts runs on a
+     * pool thread; iterate it under its own monitor.
      */
     private Map<String, Long> lastVisitTimes;
     /**
@@ -380,7 +384,7 @@ public final class UrlBlockingEngine {
         this.pendingChecks = new ArrayList();
         this.mContext = context;
         this.urlCheckService = (UrlCheckService)PiUrlBlockingUD.getInstance().getPluginContext().getService(37);
-        this.lastVisitTimes = new HashMap();
+        this.lastVisitTimes = Collections.synchronizedMap(new HashMap());
         this.lastNotifyTime = 0;
         this.resolver = resolverProxy;
     }
