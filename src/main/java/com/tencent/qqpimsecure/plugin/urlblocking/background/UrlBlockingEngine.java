@@ -1,5 +1,6 @@
 package com.tencent.qqpimsecure.plugin.urlblocking.background;
 
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import uilib.components.ToastHelper;
 public final class UrlBlockingEngine {
 
     /**
-     * One check per bookmark. Message 1 shows the result, message 2 removes the entry from
+     * One check per bookmark. MSG_SHOW_RESULT shows the result, MSG_CLOSE removes the entry from
      * pendingChecks.
      */
     public class PendingCheck {
@@ -47,16 +48,14 @@ public final class UrlBlockingEngine {
         public int           bookmarkId;
         private UrlCheckResult checkResult;
         private boolean      blocked;
-        private final int    MSG_SHOW_RESULT;
-        private final int    MSG_CLOSE;
+        private final int    MSG_SHOW_RESULT = 1;
+        private final int    MSG_CLOSE = 2;
         private Handler      mHandler;
         public URL           url;
 
         public PendingCheck() {
             this.bookmarkId = -1;
             this.blocked = false;
-            this.MSG_SHOW_RESULT = 1;
-            this.MSG_CLOSE = 2;
             // All messages are handled on the main looper, so handleResult and removePending
             // always run on the main thread.
             this.mHandler = new Handler(PiUrlBlockingUD.getApplicationContext().getMainLooper()) {
@@ -64,11 +63,11 @@ public final class UrlBlockingEngine {
                 public void handleMessage(Message message) {
                     super.handleMessage(message);
                     switch(message.what) {
-                        case 1: {
+                        case MSG_SHOW_RESULT: {
                             PendingCheck.this.handleResult();
                             break;
                         }
-                        case 2: {
+                        case MSG_CLOSE: {
                             PendingCheck.this.removePending();
                             break;
                         }
@@ -105,14 +104,14 @@ public final class UrlBlockingEngine {
             // Set before the close message is queued, so removePending 500 ms later also deletes
             // the bookmark.
             this.blocked = true;
-            Message message = this.mHandler.obtainMessage(2);
+            Message message = this.mHandler.obtainMessage(this.MSG_CLOSE);
             this.mHandler.sendMessageDelayed(message, 500);
         }
 
         public void openInBrowser() {
             // Queued before the browser lookup, so the entry is removed even with no browser;
             // blocked stays false, so the bookmark is kept.
-            Message message = this.mHandler.obtainMessage(2);
+            Message message = this.mHandler.obtainMessage(this.MSG_CLOSE);
             this.mHandler.sendMessageDelayed(message, 500);
             ComponentName component = UrlBlockingEngine.this.getComponentName();
             if(component == null) {
@@ -126,17 +125,18 @@ public final class UrlBlockingEngine {
             }
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEARCH");
-            intent.putExtra("query", this.url.toString());
+            intent.setAction(Intent.ACTION_SEARCH);
+            intent.putExtra(SearchManager.QUERY, this.url.toString());
             intent.setComponent(component);
-            intent.setFlags(343932928);
-            intent.putExtra("create_new_tab", false);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, false);
             UrlBlockingEngine.this.mContext.startActivity(intent);
         }
 
         public void checkAsync() {
             // Drop the pending entry if no result arrives in time
-            Message message = this.mHandler.obtainMessage(2);
+            Message message = this.mHandler.obtainMessage(this.MSG_CLOSE);
             this.mHandler.sendMessageDelayed(message, 5000);
             // The 5 s timeout is queued even for a null url, so such an entry still leaves the
             // list.
@@ -149,9 +149,9 @@ public final class UrlBlockingEngine {
                 public void run() {
                     if(UrlBlockingEngine.this.urlCheckService != null && PendingCheck.this.url != null && PendingCheck.this.mHandler != null) {
                         // Runs on a pool thread; the result is handed back to the main thread as
-                        // message 1 after 100 ms.
+                        // MSG_SHOW_RESULT after 100 ms.
                         PendingCheck.this.checkResult = UrlBlockingEngine.this.urlCheckService.checkUrl(PendingCheck.this.url.toString());
-                        Message resultMessage = PendingCheck.this.mHandler.obtainMessage(1);
+                        Message resultMessage = PendingCheck.this.mHandler.obtainMessage(PendingCheck.this.MSG_SHOW_RESULT);
                         PendingCheck.this.mHandler.sendMessageDelayed(resultMessage, 100);
                     }
                 }
@@ -187,7 +187,7 @@ public final class UrlBlockingEngine {
             // A nonzero errorCode, or result 0 or Integer.MAX_VALUE, ends the check with nothing
             // shown.
             if(this.checkResult.errorCode != 0
-                    || this.checkResult.result == 0 || this.checkResult.result == 2147483647) {
+                    || this.checkResult.result == 0 || this.checkResult.result == Integer.MAX_VALUE) {
                 this.removePending();
                 return;
             }
@@ -233,11 +233,12 @@ public final class UrlBlockingEngine {
             }
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEARCH");
-            intent.putExtra("query", "file:///data/data/" + UrlBlockingEngine.this.mContext.getPackageName() + "/files/redirect.html");
+            intent.setAction(Intent.ACTION_SEARCH);
+            intent.putExtra(SearchManager.QUERY, "file:///data/data/" + UrlBlockingEngine.this.mContext.getPackageName() + "/files/redirect.html");
             intent.setComponent(component);
-            intent.setFlags(343932928);
-            intent.putExtra("create_new_tab", false);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, false);
             try {
                 UrlBlockingEngine.this.mContext.startActivity(intent);
             }
