@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import meri.service.urlcheck.UrlCheckResult;
@@ -96,7 +95,7 @@ public final class UrlBlockingEngine {
             long now = System.currentTimeMillis();
             String host = this.url.getHost();
             if(host != null) {
-                UrlBlockingEngine.this.lastVisitTimes.put(host, Long.valueOf(now));
+                UrlBlockingEngine.this.lastVisitTimes.put(host, now);
             }
         }
 
@@ -121,7 +120,7 @@ public final class UrlBlockingEngine {
             long now = System.currentTimeMillis();
             String host = this.url.getHost();
             if(host != null) {
-                UrlBlockingEngine.this.lastVisitTimes.put(host, Long.valueOf(now));
+                UrlBlockingEngine.this.lastVisitTimes.put(host, now);
             }
 
             Intent intent = new Intent();
@@ -164,9 +163,9 @@ public final class UrlBlockingEngine {
          */
         private void removePending() {
             synchronized(UrlBlockingEngine.this.pendingChecks) {
-                Iterator iterator = UrlBlockingEngine.this.pendingChecks.listIterator();
+                Iterator<PendingCheck> iterator = UrlBlockingEngine.this.pendingChecks.listIterator();
                 while(iterator.hasNext()) {
-                    if(((PendingCheck) iterator.next()).bookmarkId != this.bookmarkId) {
+                    if(iterator.next().bookmarkId != this.bookmarkId) {
                         continue;
                     }
 
@@ -196,7 +195,7 @@ public final class UrlBlockingEngine {
             // Runs before the text check, so the redirect page opens and the bookmark is deleted
             // even when no text is found.
             this.openRedirectPage();
-            if((levelTexts[0] == null) || (levelTexts[1] == null)) {
+            if(levelTexts[0] == null || levelTexts[1] == null) {
                 this.removePending();
             } else {
                 Bundle bundle = new Bundle();
@@ -209,9 +208,9 @@ public final class UrlBlockingEngine {
                 UrlBlockingEngine.this.activeCheck = this;
                 // For riskType 3 the reported key is "225_3".
                 String statKey = "225_" + this.checkResult.riskType;
-                ArrayList statList = new ArrayList();
+                ArrayList<String> statList = new ArrayList<>();
                 statList.add(statKey);
-                StatsReporter.report(PiUrlBlockingUD.getInstance().getPluginContext(), 261686, ((List)statList), 4);
+                StatsReporter.report(PiUrlBlockingUD.getInstance().getPluginContext(), 261686, statList, 4);
             }
 
             ((ThreadPoolService)PiUrlBlockingUD.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
@@ -260,7 +259,7 @@ public final class UrlBlockingEngine {
          */
         private void purgeExpiredHosts() {
             long now = System.currentTimeMillis();
-            ArrayList expiredHosts = new ArrayList();
+            ArrayList<String> expiredHosts = new ArrayList<>();
             synchronized(UrlBlockingEngine.this.lastVisitTimes) {
                 for(Map.Entry<String, Long> entry : UrlBlockingEngine.this.lastVisitTimes.entrySet()) {
                     if(!UrlBlockingEngine.this.isExpired(entry.getValue().longValue(), now)) {
@@ -271,10 +270,10 @@ public final class UrlBlockingEngine {
                 }
             }
 
-            Iterator iterator = expiredHosts.iterator();
+            Iterator<String> iterator = expiredHosts.iterator();
             while(iterator.hasNext()) {
-                Object host = iterator.next();
-                UrlBlockingEngine.this.lastVisitTimes.remove(((String)host));
+                String host = iterator.next();
+                UrlBlockingEngine.this.lastVisitTimes.remove(host);
             }
         }
 
@@ -382,10 +381,10 @@ public final class UrlBlockingEngine {
     private String TAG = "UrlBlockingEngine";
 
     public UrlBlockingEngine(Context context, ContentResolverProxy resolverProxy) {
-        this.pendingChecks = new ArrayList();
+        this.pendingChecks = new ArrayList<>();
         this.mContext = context;
         this.urlCheckService = (UrlCheckService)PiUrlBlockingUD.getInstance().getPluginContext().getService(37);
-        this.lastVisitTimes = Collections.synchronizedMap(new HashMap());
+        this.lastVisitTimes = Collections.synchronizedMap(new HashMap<>());
         this.lastNotifyTime = 0;
         this.resolver = resolverProxy;
     }
@@ -394,23 +393,18 @@ public final class UrlBlockingEngine {
      * True if the host was never recorded or its record is older than 3 minutes.
      */
     private boolean isHostStale(String host) {
-        Object lastVisit = this.lastVisitTimes.get(host);
-        boolean stale = true;
+        Long lastVisit = this.lastVisitTimes.get(host);
         if(lastVisit == null) {
-            return stale;
+            return true;
         }
 
         long now = System.currentTimeMillis();
-        if(!this.isExpired(Long.valueOf(((Long)lastVisit)).longValue(), now)) {
-            stale = false;
-        }
-
-        return stale;
+        return this.isExpired(lastVisit.longValue(), now);
     }
 
     private boolean isExpired(long recordedTime, long now) {
         // 180000 ms is 3 minutes; a record exactly 180000 ms old still counts as fresh.
-        return !(now - recordedTime <= 180000) ? true : false;
+        return now - recordedTime > 180000;
     }
 
     public void checkUrl(URL url, int bookmarkId, boolean bookmarkLonguserClick) {
@@ -429,7 +423,7 @@ public final class UrlBlockingEngine {
         // A new check starts only if no pending check has the same URL string and the host is
         // stale.
         PendingCheck check = this.findPending(url.toString());
-        if(check == null && (this.isHostStale(url.getHost()))) {
+        if(check == null && this.isHostStale(url.getHost())) {
             PendingCheck newCheck = new PendingCheck();
             newCheck.bookmarkId = bookmarkId;
             newCheck.url = url;
@@ -451,9 +445,8 @@ public final class UrlBlockingEngine {
     }
 
     private PendingCheck findPending(String urlString) {
-        Iterator<PendingCheck> iterator;
         synchronized(this.pendingChecks) {
-            for(iterator = this.pendingChecks.iterator(); iterator.hasNext(); ) {
+            for(Iterator<PendingCheck> iterator = this.pendingChecks.iterator(); iterator.hasNext(); ) {
                 PendingCheck pendingCheck = iterator.next();
                 // Entries are only added by checkUrl with a non-null url.
                 if(!TextUtils.equals(pendingCheck.url.toString(), urlString)) {
