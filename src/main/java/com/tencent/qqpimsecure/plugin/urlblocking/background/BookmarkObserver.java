@@ -50,7 +50,7 @@ public final class BookmarkObserver extends ContentObserver {
     }
 
     public interface BookmarkChangeListener {
-        public abstract void onBookmarksChanged();
+        void onBookmarksChanged();
     }
 
 }

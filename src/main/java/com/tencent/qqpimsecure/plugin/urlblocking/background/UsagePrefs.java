@@ -7,8 +7,7 @@ import meri.pluginsdk.PluginContext;
 import tcs.PreferenceStore;
 
 /**
- * Keeps one boolean in the plugin preference store; the key literal duplicates usageKey, so both
- * must change together.
+ * Keeps one boolean in the plugin preference store under usageKey.
  */
 public class UsagePrefs {
 
@@ -23,10 +22,10 @@ public class UsagePrefs {
     }
 
     public void setUsedToday(boolean used) {
-        this.prefs.putBoolean("urlblock_useage_in_one_day", used);
+        this.prefs.putBoolean(this.usageKey, used);
     }
 
     public boolean isUsedToday() {
-        return this.prefs.getBoolean("urlblock_useage_in_one_day", false);
+        return this.prefs.getBoolean(this.usageKey, false);
     }
 }

@@ -15,12 +15,12 @@ import uilib.components.DesktopBaseView;
  * 网址拦截
  */
 public class PiUrlBlocking extends PluginBase {
+    public String TAG = "PiUrlBlocking";
+
     /**
      * Either onCreate overload sets the shared instance, so getInstance returns null until the
      * plugin has been created.
      */
-    public String TAG = "PiUrlBlocking";
-
     protected static PiUrlBlocking instance;
 
     public static PiUrlBlocking getInstance() {

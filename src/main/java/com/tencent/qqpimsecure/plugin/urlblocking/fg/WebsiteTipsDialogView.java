@@ -60,7 +60,7 @@ public class WebsiteTipsDialogView extends QDesktopDialogView {
             // otherwise it is shown as plain text.
             if (TextUtils.equals(level, PluginHelper.getInstance().getString(R.string.c))) {
                 title.setText(Html.fromHtml(
-                        "" + String.format(PluginHelper.getInstance().getString(R.string.b), type)));
+                        String.format(PluginHelper.getInstance().getString(R.string.b), type)));
             } else {
                 title.setText(String.format(PluginHelper.getInstance().getString(R.string.b), type));
             }
