@@ -46,8 +46,8 @@ public class WebsiteTipsDialogView extends QDesktopDialogView {
 
             setTitle(PluginHelper.getInstance().getString(R.string.a));
 
-            QTextView title = (QTextView) contentView.findViewById(R.id.a);
-            title.setTextStyleByName("d_white");
+            QTextView messageTv = (QTextView) contentView.findViewById(R.id.a);
+            messageTv.setTextStyleByName("d_white");
 
             QTextView urlTv = (QTextView) contentView.findViewById(R.id.b);
             urlTv.setTextStyleByName("d_white");
@@ -56,13 +56,13 @@ public class WebsiteTipsDialogView extends QDesktopDialogView {
             setCurrentLevel(1);
 
             urlTv.setText(url);
-            // Only when the level equals this string is the formatted title parsed as HTML;
+            // Only when the level equals this string is the formatted message parsed as HTML;
             // otherwise it is shown as plain text.
             if (TextUtils.equals(level, PluginHelper.getInstance().getString(R.string.c))) {
-                title.setText(Html.fromHtml(
+                messageTv.setText(Html.fromHtml(
                         String.format(PluginHelper.getInstance().getString(R.string.b), type)));
             } else {
-                title.setText(String.format(PluginHelper.getInstance().getString(R.string.b), type));
+                messageTv.setText(String.format(PluginHelper.getInstance().getString(R.string.b), type));
             }
 
             // Notifies the host through the plugin, then closes the activity.
